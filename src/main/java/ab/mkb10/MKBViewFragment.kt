@@ -203,6 +203,7 @@ class MKBViewFragment : Fragment() {
         codeList?.let {
             if (codeList.isNotEmpty()) {
                 mainModelList.clear()
+                mainListWithAdds.clear()
                 view!!.findViewById<RecyclerView>(R.id.recycleMKB).adapter?.notifyDataSetChanged()
                 mainModelList.addAll(it)
                 mainListWithAdds.addAll(mainModelList)

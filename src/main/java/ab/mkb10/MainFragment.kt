@@ -307,6 +307,8 @@ class MainFragment : Fragment() {
                         mActivity.clickCount = 0
                         db.putInt("clickCount", mActivity.clickCount)
                     } else {
+                        mActivity.clickCount++
+                        TinyDB(mActivity).putInt("clickCount", mActivity.clickCount)
                         if (records != null && records.size > 0) {
                             val query = bundleOf("diseaseID" to model.diseaseID, "code" to model.code
                                 , "ID" to model.diseaseID, "isMain" to true)
