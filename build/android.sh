@@ -15,9 +15,10 @@ for aar in $t/test-aar/*.aar; do unzip -qo "$aar" classes.jar -d $t/res/test && 
 
 libraries=() packages=()
 for aar in $t/aar/*.aar; do
-  name=$(basename "$aar" .aar) dir=$t/res/$(basename "$aar" .aar)
+  name=$(basename "$aar" .aar)
+  dir=$t/res/$name
   unzip -qo "$aar" -d "$dir"
-  unzip -qo "$dir/classes.jar" -d $t/classes -x 'META-INF/MANIFEST.MF'
+  unzip -qo "$dir/classes.jar" -d $t/classes
   if [ -s "$dir/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")")
   fi

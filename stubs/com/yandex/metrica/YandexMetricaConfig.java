@@ -3,7 +3,7 @@
 package com.yandex.metrica;
 
 public final class YandexMetricaConfig {
-    public final String apiKey;
+    private final String apiKey;
 
     private YandexMetricaConfig(String apiKey) {
         this.apiKey = apiKey;
