@@ -1,27 +1,18 @@
 // Stand-in for Yandex AppMetrica (not served here): the configuration that MKB10 activates
-// analytics with.
+// analytics with. There is no analytics service here, so it carries nothing.
 package com.yandex.metrica;
 
 public final class YandexMetricaConfig {
-    private final String apiKey;
-
-    private YandexMetricaConfig(String apiKey) {
-        this.apiKey = apiKey;
+    private YandexMetricaConfig() {
     }
 
     public static Builder newConfigBuilder(String apiKey) {
-        return new Builder(apiKey);
+        return new Builder();
     }
 
     public static final class Builder {
-        private final String apiKey;
-
-        private Builder(String apiKey) {
-            this.apiKey = apiKey;
-        }
-
         public YandexMetricaConfig build() {
-            return new YandexMetricaConfig(apiKey);
+            return new YandexMetricaConfig();
         }
     }
 }
