@@ -124,6 +124,12 @@ class DiagnosisFragment : Fragment() {
         mActivity.invalidateOptionsMenu()
     }
 
+    override fun onDestroyView() {
+        // initViews opens the database again when the view is recreated.
+        dbHelper.close()
+        super.onDestroyView()
+    }
+
     private fun initViews() {
         // The database must be open before checkFavorite and getDataFromDatabase run their
         // queries.

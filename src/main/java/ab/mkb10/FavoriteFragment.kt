@@ -53,6 +53,11 @@ class FavoriteFragment : Fragment() {
                 PorterDuff.Mode.SRC_ATOP
         )
     }
+    override fun onDestroyView() {
+        // initViews opens the database again when the view is recreated.
+        dbHelper.close()
+        super.onDestroyView()
+    }
     private fun initViews() {
         // The database must be open before the first query.
         dbHelper.openDataBase()

@@ -96,6 +96,12 @@ class MKBViewFragment : Fragment() {
         mActivity.invalidateOptionsMenu()
     }
 
+    override fun onDestroyView() {
+        // initViews opens the database again when the view is recreated.
+        dbHelper.close()
+        super.onDestroyView()
+    }
+
     private fun initViews() {
         // The database must be open before checkFavorite and the child query run.
         dbHelper.openDataBase()
@@ -135,6 +141,9 @@ class MKBViewFragment : Fragment() {
 
     private fun loadNativeAds() {
 
+        // The ads of the previous view are released before a new batch is requested.
+        mNativeAds.forEach { it.destroy() }
+        mNativeAds.clear()
         val builder = AdLoader.Builder(activity, "ca-app-pub-0000000000000000/0000000000")
 
         adLoader = builder.forUnifiedNativeAd { unifiedNativeAd ->
@@ -151,13 +160,14 @@ class MKBViewFragment : Fragment() {
                 object : AdListener() {
                     override fun onAdFailedToLoad(errorCode: Int) {
                         // A native ad failed to load, check if the ad loader has finished loading
-                        // and if so, request the ads again.
+                        // and if so, insert the ads that arrived or request new ones.
                         Log.e("MainActivity", "The previous native ad failed to load. Attempting to"
                                 + " load another.")
-                        // A new batch of two is requested only after the current batch has ended,
-                        // never while ads are still loading.
+                        // Once the current batch has ended, the ads that did arrive are inserted; a
+                        // new batch of two is requested only when none arrived.
                         if (!adLoader!!.isLoading) {
-                            adLoader?.loadAds(AdRequest.Builder().build(), 2)
+                            insertAdsInMenuItems()
+                            if (mNativeAds.isEmpty()) adLoader?.loadAds(AdRequest.Builder().build(), 2)
                         }
                     }
 

@@ -78,6 +78,12 @@ class MainFragment : Fragment() {
         initViews()
     }
 
+    override fun onDestroyView() {
+        // initViews opens the database again when the view is recreated.
+        dbHelper.close()
+        super.onDestroyView()
+    }
+
     /**
      * Insert the Native Ads in the lists.
      */
@@ -108,6 +114,9 @@ class MainFragment : Fragment() {
 
     private fun loadNativeAds() {
 
+        // The ads of the previous list are released before a new batch is requested.
+        mNativeAds.forEach { it.destroy() }
+        mNativeAds.clear()
         // Two ads are requested to match the two slots at 6 and 16.
         val loader = AdLoader.Builder(activity, "ca-app-pub-0000000000000000/0000000000")
             .forUnifiedNativeAd { unifiedNativeAd ->
@@ -123,11 +132,12 @@ class MainFragment : Fragment() {
                 object : AdListener() {
                     override fun onAdFailedToLoad(errorCode: Int) {
                         Log.e("MainActivity", "The previous native ad failed to load. Attempting to load another.")
-                        // Retry once the loader is idle.
+                        // Once the loader is idle, the ads that did arrive are inserted.
                         if (!adLoader!!.isLoading) {
-                            // A failure requests two more ads, but only once the loader has
-                            // stopped, so retries never overlap a running load.
-                            adLoader?.loadAds(AdRequest.Builder().build(), 2)
+                            insertAdsInMenuItems()
+                            // Two more ads are requested only when none arrived, and only once
+                            // the loader has stopped, so retries never overlap a running load.
+                            if (mNativeAds.isEmpty()) adLoader?.loadAds(AdRequest.Builder().build(), 2)
                         }
                     }
 

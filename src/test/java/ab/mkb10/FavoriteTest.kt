@@ -25,7 +25,7 @@ class FavoriteTest {
 
     private fun tint(app: MainActivity) = app.favoriteItem!!.icon!!.colorFilter
 
-    private fun flagged(app: MainActivity) = SqlLiteDbHelper(app).getData(favourites)?.map { it.code }
+    private fun flagged(app: MainActivity) = SqlLiteDbHelper(app).use { it.getData(favourites) }?.map { it.code }
 
     @Test
     fun theFavouriteActionFlipsTheFlagAndTheTint() {

@@ -19,6 +19,9 @@ public abstract class UnifiedNativeAd extends NativeAd {
 
     public abstract String getAdvertiser();
 
+    public void destroy() {
+    }
+
     public interface OnUnifiedNativeAdLoadedListener {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
     }
