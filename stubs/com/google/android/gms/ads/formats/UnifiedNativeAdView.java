@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (not served here): the real view group that holds a native ad's
-// asset views, registered by the app, and the ad shown in them.
+// asset views, registered by the app; the ad handed to it is not kept, as nothing reads it back.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -16,7 +16,6 @@ public class UnifiedNativeAdView extends FrameLayout {
     private View storeView;
     private View starRatingView;
     private View advertiserView;
-    private UnifiedNativeAd nativeAd;
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -87,6 +86,5 @@ public class UnifiedNativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(UnifiedNativeAd ad) {
-        nativeAd = ad;
     }
 }
