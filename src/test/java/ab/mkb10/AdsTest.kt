@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-/** Job 8: the ad counters, the card's banner and the native ad rows, with ads that never fill. */
+/** The ad counters, the card's banner and the native ad rows, with ads that never fill. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
     private val prefs = TinyDB(RuntimeEnvironment.getApplication())

@@ -6,7 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 3 and 4: browsing the levels of the code book and the card of a code. */
+/** Browsing the levels of the code book and the card of a code. */
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 5, 6 and 7: the favourite flag, sharing a code and the favourites list. */
+/** The favourite flag, sharing a code and the favourites list. */
 @RunWith(RobolectricTestRunner::class)
 class FavoriteTest {
     private val favourites = "select code, name,docid, diseaseID,parentID,hasInfo,razdel from VDisease where hasChild = '1'"

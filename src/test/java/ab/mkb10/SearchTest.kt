@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 2: the search box of the main list. */
+/** The search box of the main list. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * Job 1, and the README's start command: launches the app from its manifest, prints the title and
+ * The README's start command: launches the app from its manifest, prints the title and
  * the rows of the first screen and saves a screenshot of it as target/start.png.
  */
 @RunWith(RobolectricTestRunner::class)
