@@ -38,19 +38,18 @@ class DiagnosisFragment : Fragment() {
 
     private fun addBannerAds() {
         try {
-            val wm = mActivity.getWindowManager()
+            val wm = mActivity.windowManager
 
             val display = wm.defaultDisplay
             val point = Point()
             display.getSize(point)
 
             val widthPixels = point.x.toFloat()
-            val density = getResources().getDisplayMetrics().density
+            val density = resources.displayMetrics.density
 
             // AdSize takes dp, so the pixel width is divided by density. For example, 1080 px at
             // density 2.75 gives 393 dp. The height is fixed at 60 dp.
             val adWidth = (widthPixels / density).roundToInt()
-            val adHeight = point.y
 
             adView = AdView(mActivity)
             val adSize = AdSize(adWidth, 60)
@@ -83,12 +82,7 @@ class DiagnosisFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         // The host must be MainActivity, because the ad unit id and favoriteItem are read from it.
-        val ct = context
-        mActivity = (if (ct == null) {
-            throw NullPointerException("null cannot be cast to non-null type ab.mkb10.MainActivity")
-        } else {
-            ct as MainActivity
-        })
+        mActivity = context as MainActivity
         dbHelper = SqlLiteDbHelper(mActivity)
         setHasOptionsMenu(true)
 
@@ -147,13 +141,13 @@ class DiagnosisFragment : Fragment() {
      */
     private fun setMenuColor(hasFavorite: Boolean) {
         if (hasFavorite) {
-            mActivity.favoriteItem?.getIcon()
+            mActivity.favoriteItem?.icon
                 ?.setColorFilter(
                     ContextCompat.getColor(mActivity, R.color.colorBlue),
                     PorterDuff.Mode.SRC_ATOP
                 )
         } else {
-            mActivity.favoriteItem?.getIcon()
+            mActivity.favoriteItem?.icon
                 ?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
         }
     }
@@ -164,7 +158,7 @@ class DiagnosisFragment : Fragment() {
      */
     private fun checkFavorite(): Boolean {
         val disease = dbHelper.getData("select code, name,docid, diseaseID,parentID,hasInfo,razdel from VDisease where diseaseID = " + diseaseID.toString() + " AND hasChild = '1'")
-        return !(disease == null)
+        return disease != null
     }
 
     @SuppressLint("Range", "NewApi")
@@ -224,7 +218,7 @@ class DiagnosisFragment : Fragment() {
 
         if(this.adView!!.parent != null)
         {
-            val parent = this.adView!!.getParent() as ViewGroup
+            val parent = this.adView!!.parent as ViewGroup
             parent.removeView(this.adView)
         }
 
@@ -233,10 +227,10 @@ class DiagnosisFragment : Fragment() {
 
     @SuppressLint("RestrictedApi")
     override fun onPrepareOptionsMenu(menu: Menu) {
-        val itemDeletePatient = menu.findItem(R.id.action_delete)
+        val itemDelete = menu.findItem(R.id.action_delete)
         //set visibility
 
-        itemDeletePatient.isVisible = false
+        itemDelete.isVisible = false
         val itemFavorite: MenuItem = menu.findItem(R.id.action_favorite)
         itemFavorite.isVisible = true
 
@@ -248,7 +242,7 @@ class DiagnosisFragment : Fragment() {
 
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        when (item.getItemId()) {
+        when (item.itemId) {
             R.id.action_favorite -> {
                 val db = SqlLiteDbHelper(mActivity)
 
@@ -274,10 +268,10 @@ class DiagnosisFragment : Fragment() {
                     val sharingIntent = Intent(Intent.ACTION_SEND)
                     sharingIntent.type = "text/plain"
                     sharingIntent.putExtra(
-                        android.content.Intent.EXTRA_SUBJECT,
+                        Intent.EXTRA_SUBJECT,
                         "Subject/Title"
                     )
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody)
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
                     startActivity(Intent.createChooser(sharingIntent, "Отправить"))
                 } catch (e: Exception) {
                     e.printStackTrace()
