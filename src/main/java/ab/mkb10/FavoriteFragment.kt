@@ -152,7 +152,7 @@ class FavoriteFragment : Fragment() {
                 // A row that has child rows opens the nested list. A row without children opens
                 // the diagnosis screen.
                 val modelList = dbHelper.getData("select code, name,docid, diseaseID,parentID,hasInfo,razdel from VDisease where parentID = " +
-                        mCodes[position].diseaseID.toInt().toString())
+                        mCodes[position].diseaseID.toString())
                 if (modelList != null && modelList.size > 0) {
                     val args = bundleOf("diseaseID" to mCodes[position].diseaseID, "code" to mCodes[position].code, "ID" to mCodes[position].hasInfo,"isMain" to false)
                     holder.itemView.findNavController()

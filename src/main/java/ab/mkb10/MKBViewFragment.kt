@@ -324,7 +324,7 @@ class MKBViewFragment : Fragment() {
 
 
                     val sqlRequest =
-                        "select code, name,docid, diseaseID,parentID,hasInfo,razdel from VDisease where parentID = ${model.diseaseID.toInt()}"
+                        "select code, name,docid, diseaseID,parentID,hasInfo,razdel from VDisease where parentID = ${model.diseaseID}"
 
                     val codeList = dbHelper.getData(sqlRequest)
 
@@ -361,13 +361,11 @@ class MKBViewFragment : Fragment() {
                 }
 
             } else {
-                val adHolder = holder.itemView as ViewGroup
-
-                val unifiedNativeAd = mCodes[position] as UnifiedNativeAd?
+                val unifiedNativeAd = mCodes[position] as UnifiedNativeAd
                 val adView =
                     (holder as UnifiedNativeAdViewHolder).adView
                 // Rows of AD_TYPE only ever hold UnifiedNativeAd objects taken from mNativeAds.
-                populateNativeAdView(unifiedNativeAd!!, adView)
+                populateNativeAdView(unifiedNativeAd, adView)
             }
 
         }
