@@ -67,8 +67,8 @@ class MainFragment : Fragment() {
         // Inflate the layout for this fragment
         mView = inflater.inflate(R.layout.fragment_main, container, false)
         // This requires a support action bar, or the `!!` throws.
-        val button = (activity as AppCompatActivity?)!!.supportActionBar
-        button!!.title = "Коды МКБ-10"
+        val actionBar = (activity as AppCompatActivity?)!!.supportActionBar
+        actionBar!!.title = "Коды МКБ-10"
         return mView
     }
 
@@ -155,20 +155,20 @@ class MainFragment : Fragment() {
      * positions that are gone. It then builds a new adapter and starts a new ad load. A null
      * result leaves the list empty and shows txtNoCodes.
      */
-    private fun getDataFromDatabase(sqlReqest: String) {
+    private fun getDataFromDatabase(sqlRequest: String) {
 
-        var mainModelList1 = dbHelper.getData(sqlReqest)
+        var codeList = dbHelper.getData(sqlRequest)
         mainModelList.clear()
         mainListWithAdds.clear()
         // requireView throws before onCreateView, so this method runs only once the view exists.
         if (requireView().findViewById<RecyclerView>(R.id.recycleMKB).adapter != null)
             requireView().findViewById<RecyclerView>(R.id.recycleMKB).adapter!!.notifyDataSetChanged()
 
-        if (mainModelList1 != null) {
+        if (codeList != null) {
 
             requireView().findViewById<TextView>(R.id.txtNoCodes).visibility = View.GONE
 
-            mainModelList.addAll(mainModelList1)
+            mainModelList.addAll(codeList)
             mainListWithAdds.addAll(mainModelList)
 
             // The ad callback uses this field, so it always notifies whichever adapter was created
@@ -320,16 +320,16 @@ class MainFragment : Fragment() {
                         mActivity.clickCount++
                         TinyDB(mActivity).putInt("clickCount", mActivity.clickCount)
                         if (records != null && records.size > 0) {
-                            val query = bundleOf("diseaseID" to model.diseaseID, "code" to model.code
+                            val args = bundleOf("diseaseID" to model.diseaseID, "code" to model.code
                                 , "ID" to model.diseaseID, "isMain" to true)
-                            val childPage = holder.itemView.findNavController()
-                            childPage.navigate(R.id.action_mainFragment_to_MKBViewFragment, query)
+                            val navController = holder.itemView.findNavController()
+                            navController.navigate(R.id.action_mainFragment_to_MKBViewFragment, args)
                         }
                         else {
-                            val query = bundleOf("diseaseID" to model.diseaseID, "code" to model.code
+                            val args = bundleOf("diseaseID" to model.diseaseID, "code" to model.code
                                 , "ID" to model.hasInfo, "razdel" to model.razdel)
-                            val childPage = holder.itemView.findNavController()
-                            childPage.navigate(R.id.diagnosisFragment, query)
+                            val navController = holder.itemView.findNavController()
+                            navController.navigate(R.id.diagnosisFragment, args)
                         }
                     }
                     // The listener is replaced on every tap and captures this row's records and
@@ -338,16 +338,16 @@ class MainFragment : Fragment() {
                     mActivity.mInterstitialAd.adListener = object : AdListener(){
                         override fun onAdClosed() {
                             if (records != null && records.size > 0) {
-                                val query = bundleOf("diseaseID" to model.diseaseID, "code" to model.code
+                                val args = bundleOf("diseaseID" to model.diseaseID, "code" to model.code
                                     , "ID" to model.diseaseID, "isMain" to true)
-                                val childPage = holder.itemView.findNavController()
-                                childPage.navigate(R.id.action_mainFragment_to_MKBViewFragment, query)
+                                val navController = holder.itemView.findNavController()
+                                navController.navigate(R.id.action_mainFragment_to_MKBViewFragment, args)
                             }
                             else {
-                                val query = bundleOf("diseaseID" to model.diseaseID, "code" to model.code
+                                val args = bundleOf("diseaseID" to model.diseaseID, "code" to model.code
                                     , "ID" to model.hasInfo, "razdel" to model.razdel)
-                                val childPage = holder.itemView.findNavController()
-                                childPage.navigate(R.id.diagnosisFragment, query)
+                                val navController = holder.itemView.findNavController()
+                                navController.navigate(R.id.diagnosisFragment, args)
                             }
                         }
 
